@@ -29,7 +29,7 @@ public class SchemeSISCContext extends TrivialContext {
 	}
 
 	public boolean stop() throws IOException {
-		write("halt.");
+		write("(exit)");
 		// TODO: detect failure
 		return true;
 	}
@@ -39,7 +39,7 @@ public class SchemeSISCContext extends TrivialContext {
 		String cp = classpath;
 		String prog = "sisc.REPL";
 		String shb = String.format("-Dsisc.home=\"%s\"", baseDir.getPath());
-		String[] cmd_0 = { java, "-classpath", "\"" + cp + "\"", prog, shb, "-h", "lib/sisc.shp" };
+		String[] cmd_0 = { java, "-classpath", cp, prog, shb, "-h", "lib/sisc.shp" };
 
 		String[] envp = new String[0];
 		String[] cmd = new String[cmd_0.length + args.length];
