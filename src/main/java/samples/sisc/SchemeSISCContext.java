@@ -56,7 +56,7 @@ public class SchemeSISCContext extends TrivialContext {
 
 		final Thread t1;
 		File outfile = null;
-		if ((output == null)) {
+		if (output == null) {
 			t1 = connectStream("STDOUT", process.getInputStream());
 		} else {
 			outfile = new File(baseDir, output);
