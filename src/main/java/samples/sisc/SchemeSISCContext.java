@@ -36,10 +36,9 @@ public class SchemeSISCContext extends TrivialContext {
 
 	public int run(String[] args) throws IOException {
 		String java = findJavaExecutable();
-		String cp = classpath;
 		String prog = "sisc.REPL";
 		String shb = String.format("-Dsisc.home=\"%s\"", baseDir.getPath());
-		String[] cmd_0 = { java, "-classpath", cp, prog, shb, "-h", "lib/sisc.shp" };
+		String[] cmd_0 = { java, "-classpath", classpath, prog, shb, "-h", "lib/sisc.shp" };
 
 		String[] envp = new String[0];
 		String[] cmd = new String[cmd_0.length + args.length];
@@ -55,12 +54,10 @@ public class SchemeSISCContext extends TrivialContext {
 		setRunning(true);
 
 		final Thread t1;
-		File outfile = null;
 		if (output == null) {
 			t1 = connectStream("STDOUT", process.getInputStream());
 		} else {
-			outfile = new File(baseDir, output);
-			t1 = connectStream("STDOUT", process.getInputStream(), new FileOutputStream(outfile));
+			t1 = connectStream("STDOUT", process.getInputStream(), new FileOutputStream(new File(baseDir, output)));
 		}
 		final Thread t2 = connectStream("ERROR", process.getErrorStream());
 
