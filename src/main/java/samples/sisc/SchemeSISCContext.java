@@ -38,12 +38,12 @@ public class SchemeSISCContext extends TrivialContext {
 		String java = findJavaExecutable();
 		String prog = "sisc.REPL";
 		String shb = String.format("-Dsisc.home=\"%s\"", baseDir.getPath());
-		String[] cmd_0 = { java, "-classpath", classpath, prog, shb, "-h", "lib/sisc.shp" };
+		String[] prefix = { java, "-classpath", classpath, prog, shb, "-h", "lib/sisc.shp" };
 
 		String[] envp = new String[0];
-		String[] cmd = new String[cmd_0.length + args.length];
+		String[] cmd = new String[prefix.length + args.length];
 		int x = 0;
-		for (String arg : cmd_0) {
+		for (String arg : prefix) {
 			cmd[x++] = arg;
 		}
 		for (String arg : args) {
